@@ -1,0 +1,20 @@
+package tz.co.wadau.phonecleaner;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Starts {@link MainActivity}.
+ */
+public class LaunchScreenActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This screen never calls finish, so it stays beneath MainActivity in the back stack.
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+    }
+}
