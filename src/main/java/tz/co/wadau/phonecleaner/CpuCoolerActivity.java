@@ -46,6 +46,7 @@ public class CpuCoolerActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setCoolingAnimation();
+        showCpuTemp();
         killRunningApps();
     }
 

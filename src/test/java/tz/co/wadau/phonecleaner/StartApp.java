@@ -25,8 +25,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        DashboardTest.setDeviceFigures();
-        MainActivity main = DashboardTest.launch();
+        Device.setFigures();
+        MainActivity main = Device.launch();
         System.out.println("Storage used: "
                 + ((TextView) main.findViewById(R.id.text_used_storage)).getText());
         System.out.println("RAM used: " + ((TextView) main.findViewById(R.id.text_used_ram)).getText());

@@ -221,8 +221,11 @@ public class CleanerUtils {
 
   public static String readSystemFile(String command) throws Exception {
     // Runs "cat" as a separate process and reads only its standard output. exec splits the command
-    // on whitespace, so the path must not contain spaces.
-    return readFully(Runtime.getRuntime().exec("cat " + command).getInputStream());
+    // on whitespace, so the path must not contain spaces. Its input is closed, so with an empty path
+    // cat reads nothing instead of waiting.
+    Process process = Runtime.getRuntime().exec("cat " + command);
+    process.getOutputStream().close();
+    return readFully(process.getInputStream());
   }
 
   private static String readFully(InputStream stream) {
