@@ -461,6 +461,7 @@ public class SweepService extends Service {
             Log.d(TAG, "Running service from background " + runTimes);
             updateRamBadge(notificationLayout, true);
             updateJunksBadge(notificationLayout, true);
+            updateCpuTempBadge(notificationLayout, true);
 
             // Scheduling the next run here, before the alert checks, keeps the 30 s period
             // whichever branch runs below.
