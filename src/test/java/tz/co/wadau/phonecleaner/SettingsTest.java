@@ -17,7 +17,9 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.Collection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import tz.co.wadau.phonecleaner.service.SweepService;
 import tz.co.wadau.phonecleaner.ui.settings.SettingsFragment;
@@ -89,6 +92,9 @@ public class SettingsTest {
 
     @Test
     public void nightModeSwitchesTheThemeNowAndAtTheNextStart() {
+        // AppCompat recreates every screen it knows of; leave out those of earlier tests.
+        ReflectionHelpers.<Collection<WeakReference<AppCompatDelegate>>>getStaticField(
+                AppCompatDelegate.class, "sActivityDelegates").removeIf(d -> d.get() != main.getDelegate());
         click(SettingsFragment.KEY_PREFS_NIGHT_MODE);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
