@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +35,7 @@ public class BatterySaverTest {
         Device.idle();
         RecyclerView apps = battery.findViewById(R.id.recycler_apps);
 
-        assertEquals("57", ((TextView) battery.findViewById(R.id.battery_level)).getText().toString());
+        assertEquals("57", Device.text(battery, R.id.battery_level));
         assertEquals(1, apps.getAdapter().getItemCount());
         assertEquals(true, ((CheckBox) Device.row(apps, 0).findViewById(R.id.check_box)).isChecked());
 
@@ -45,6 +44,6 @@ public class BatterySaverTest {
         Device.idle();
 
         assertEquals(List.of("com.example.running"), Device.KillRecorder.killed);
-        assertEquals("Done", ((TextView) battery.findViewById(R.id.progress_status)).getText().toString());
+        assertEquals("Done", Device.text(battery, R.id.progress_status));
     }
 }

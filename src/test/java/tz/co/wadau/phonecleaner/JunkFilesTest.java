@@ -38,7 +38,7 @@ public class JunkFilesTest {
         cache.getParentFile().mkdirs();
         Files.write(cache.toPath(), new byte[400]);
         thumbnail = Device.file("DCIM/.thumbnails/t1.jpg", 700, 1);
-        apk = new File(Device.file("Download/old.apk", 0, 0).getPath());
+        apk = Device.file("Download/old.apk", 0, 0);
         Files.copy(Paths.get("target/phonecleaner.apk"), apk.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Device.storage().addThumbnail(thumbnail).add(apk, FileColumns.MEDIA_TYPE_NONE);

@@ -31,18 +31,14 @@ public class PhoneBoostTest {
         Device.KillRecorder.killed.clear();
     }
 
-    private static TextView text(PhoneBoostActivity boost, int id) {
-        return boost.findViewById(id);
-    }
-
     @Test
     public void boostKillsTheSelectedAppsAndEndsInDone() {
         PhoneBoostActivity boost = Robolectric.setupActivity(PhoneBoostActivity.class);
         Device.idle();
         RecyclerView apps = boost.findViewById(R.id.recycler_apps);
 
-        assertEquals("75", text(boost, R.id.used_ram).getText().toString());
-        assertEquals("3.0 GB / 4.0 GB", text(boost, R.id.ram_usage).getText().toString());
+        assertEquals("75", Device.text(boost, R.id.used_ram));
+        assertEquals("3.0 GB / 4.0 GB", Device.text(boost, R.id.ram_usage));
         assertEquals(2, apps.getAdapter().getItemCount());
         assertTrue(((CheckBox) Device.row(apps, 0).findViewById(R.id.check_box)).isChecked());
 
@@ -53,7 +49,7 @@ public class PhoneBoostTest {
 
         assertEquals(1, Device.KillRecorder.killed.size());
         assertFalse(Device.KillRecorder.killed.contains(kept));
-        assertEquals("Done", text(boost, R.id.progress_status).getText().toString());
+        assertEquals("Done", Device.text(boost, R.id.progress_status));
     }
 
     @Test
