@@ -62,6 +62,7 @@ public class JunkFilesTest {
         assertFalse(thumbnail.getParentFile().exists());
         assertFalse(apk.exists());
         assertEquals(List.of("com.example.running"), Device.KillRecorder.killed);
+        assertTrue(junk.findViewById(R.id.cleaning_progress).getZ() > junk.findViewById(R.id.optimize).getZ());
     }
 
     @Test

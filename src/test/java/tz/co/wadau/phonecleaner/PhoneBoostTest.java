@@ -50,6 +50,8 @@ public class PhoneBoostTest {
         assertEquals(1, Device.KillRecorder.killed.size());
         assertFalse(Device.KillRecorder.killed.contains(kept));
         assertEquals("Done", Device.text(boost, R.id.progress_status));
+        // The overlay covers the button, so a touch there cannot boost again.
+        assertTrue(boost.findViewById(R.id.boosting_progress).getZ() > boost.findViewById(R.id.optimize).getZ());
     }
 
     @Test
