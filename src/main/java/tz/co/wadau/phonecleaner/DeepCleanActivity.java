@@ -288,10 +288,11 @@ public class DeepCleanActivity extends FilePermissionsActivity {
 		String formattedSize = Formatter.formatShortFileSize(
 				this, totalLargeFilesSize);
 		// Split e.g. "1.5 MB" into the number and its unit
-		String size = formattedSize.replaceAll(".*?([\\d.]+).*", "$1");
-		// The first run of characters that are not digits or dots becomes the unit. For "0 B",
+		String size = formattedSize.replaceAll(".*?([\\d.,]+).*", "$1");
+		// The first run of characters that are not digits, dots or commas becomes the unit, so
+		// "1,5 MB" splits the same way. For "0 B",
 		// size becomes "0" and unit " B", which is trimmed to "B".
-		String unit = formattedSize.replaceAll(".*?([^\\d.]+).*", "$1");
+		String unit = formattedSize.replaceAll(".*?([^\\d.,]+).*", "$1");
 		largeFilesFound.setText(size);
 		largeFilesFoundUnit.setText(unit.trim());
 	}

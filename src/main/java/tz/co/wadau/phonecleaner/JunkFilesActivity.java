@@ -51,7 +51,7 @@ public class JunkFilesActivity extends FilePermissionsActivity implements JunksA
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The four section adapters exist only after ListJunks.doInBackground. getSelectedJunks
-        // and everything that sums sizes depend on them.
+        // and everything that sums sizes depend on them, so the clean button stays off until then.
         new ListJunks().execute();
         optimize.setOnClickListener(view -> {
             CleanerUtils.setProgressAnimation(this, cleaningProgress);
@@ -62,10 +62,10 @@ public class JunkFilesActivity extends FilePermissionsActivity implements JunksA
     private void showFoundJunk() {
         // show the amount of Junk Found
         String junkSize = Formatter.formatShortFileSize(this, getTotalSelectedJunkSize());
-        // "1.2 MB" gives number "1.2". The unit pattern takes the first run of characters that are
-        // not digits or dots, " MB", which is trimmed to "MB" below.
-        String number = junkSize.replaceAll(".*?([\\d.]+).*", "$1");
-        String unit = junkSize.replaceAll(".*?([^\\d.]+).*", "$1");
+        // "1.2 MB" gives number "1.2", and "1,2 MB" gives "1,2". The unit pattern takes the first
+        // run of characters that are not digits, dots or commas, " MB", which is trimmed to "MB".
+        String number = junkSize.replaceAll(".*?([\\d.,]+).*", "$1");
+        String unit = junkSize.replaceAll(".*?([^\\d.,]+).*", "$1");
         foundJunks.setText(number);
         foundJunksUnit.setText(unit.trim());
     }
@@ -115,6 +115,7 @@ public class JunkFilesActivity extends FilePermissionsActivity implements JunksA
         @Override
         protected void onPreExecute() {
             progressBar.setVisibility(View.VISIBLE);
+            optimize.setEnabled(false);
             super.onPreExecute();
         }
 

@@ -13,10 +13,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -77,5 +79,24 @@ public class JunkFilesTest {
         Device.row(rows, 5).findViewById(R.id.check_box).performClick();
         assertTrue(junk.findViewById(R.id.optimize).isEnabled());
         assertEquals(junk.getString(R.string.clean_format, "400 B"), Device.text(junk, R.id.optimize));
+    }
+
+    @Test
+    public void cleanButtonIsOffWhileTheScanRuns() throws Exception {
+        CountDownLatch scanHeld = new CountDownLatch(1);
+        Device.BACKGROUND.submit(() -> { scanHeld.await(); return null; });
+        JunkFilesActivity scanning = Robolectric.setupActivity(JunkFilesActivity.class);
+        assertFalse(scanning.findViewById(R.id.optimize).isEnabled());
+
+        scanHeld.countDown();
+        Device.finishBackground();
+        assertTrue(scanning.findViewById(R.id.optimize).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aSizeWithADecimalCommaSplitsIntoNumberAndUnit() {
+        String total = Formatter.formatShortFileSize(junk, 1_000_000 + 400 + 700 + apk.length());
+        assertEquals(total, Device.text(junk, R.id.junks_found) + " " + Device.text(junk, R.id.junk_found_unit));
     }
 }

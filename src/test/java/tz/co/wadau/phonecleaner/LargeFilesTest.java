@@ -2,20 +2,29 @@ package tz.co.wadau.phonecleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.provider.MediaStore.Files.FileColumns;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class LargeFilesTest {
@@ -47,6 +56,32 @@ public class LargeFilesTest {
         assertEquals("900 B", Device.text(deepClean, R.id.other_files_size));
         assertEquals("14", Device.text(deepClean, R.id.large_files_found));
         assertEquals("kB", Device.text(deepClean, R.id.large_files_found_unit));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aTotalWithADecimalCommaSplitsIntoNumberAndUnit() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4").delete();
+        DeepCleanActivity again = Device.open(Device.launch(), R.id.large_files, DeepCleanActivity.class);
+        Device.finishBackground();
+        assertEquals("9,4", Device.text(again, R.id.large_files_found));
+        assertEquals("kB", Device.text(again, R.id.large_files_found_unit));
+    }
+
+    @Test
+    public void anApkWhoseIconHasNoSizeStillShowsIt() throws Exception {
+        File apk = Device.file("Download/app.apk", 0, 0);
+        Files.copy(Paths.get("target/phonecleaner.apk"), apk.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Device.index.add(apk, FileColumns.MEDIA_TYPE_NONE);
+        // An icon with no size of its own, such as a plain colour.
+        shadowOf(Device.context().getPackageManager())
+                .setUnbadgedApplicationIcon(Device.context().getPackageName(), new ColorDrawable(Color.GREEN));
+        LargeFilesActivity others = Device.open(deepClean, R.id.other_files, LargeFilesActivity.class);
+        Device.finishBackground();
+        ImageView icon = Device.row(others.findViewById(R.id.recycler_large_files), 0).findViewById(R.id.app_icon);
+        Device.finishBackground();
+        assertNotNull(icon.getDrawable());
     }
 
     @Test

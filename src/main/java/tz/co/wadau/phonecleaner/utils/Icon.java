@@ -31,9 +31,9 @@ public class Icon {
     }
 
     private static Bitmap getBitmapFromDrawable(Drawable drawable) {
-        // The drawable must report a positive intrinsic size, because createBitmap rejects zero or
-        // negative dimensions.
-        Bitmap bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        // createBitmap rejects zero or negative dimensions, so a drawable with no intrinsic size,
+        // such as a plain colour, is drawn into a 1x1 bitmap.
+        Bitmap bmp = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
