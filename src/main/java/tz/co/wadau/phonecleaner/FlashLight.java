@@ -31,6 +31,7 @@ public class FlashLight {
     private CaptureRequest.Builder mBuilder;
     SurfaceTexture mSurfaceTexture;
     boolean flashAvailable;
+    boolean closed;
 
     public FlashLight(Context context) {
         try {
@@ -97,14 +98,16 @@ public class FlashLight {
     }
 
     public void close() {
-        // Does nothing unless both the device and the session were set. After it runs, the torch
-        // methods fail inside their try until a new FlashLight is built.
-        if (null != mCameraDevice && null != mSession) {
-            mSession.close();
+        // Closes the device even when its session never configured; a device that opens after
+        // this is closed in onOpened. After it runs, the torch methods fail inside their try until
+        // a new FlashLight is built.
+        closed = true;
+        if (null != mCameraDevice) {
+            if (null != mSession) mSession.close();
             mCameraDevice.close();
             mCameraDevice = null;
             mSession = null;
-            mSurfaceTexture.release();
+            if (null != mSurfaceTexture) mSurfaceTexture.release();
         }
     }
 
@@ -134,6 +137,10 @@ public class FlashLight {
     class MyCameraDeviceStateCallback extends CameraDevice.StateCallback {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
+            if (closed) {
+                camera.close();
+                return;
+            }
             mCameraDevice = camera;
             try {
                 mBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);

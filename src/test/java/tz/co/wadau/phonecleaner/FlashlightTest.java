@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
@@ -31,9 +32,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FlashlightTest.RecordingSession.class, FlashlightTest.DefaultHandlerCamera.class})
@@ -90,6 +94,17 @@ public class FlashlightTest {
         toggle.performClick();
         assertEquals(CameraMetadata.FLASH_MODE_OFF,
                 (int) RecordingSession.lastRequest.get(CaptureRequest.FLASH_MODE));
+    }
+
+    @Test
+    public void aCameraThatOpensAfterCloseIsClosedToo() {
+        addCamera(true);
+        FlashLight flashLight = new FlashLight(Device.context());
+        flashLight.close();
+        Device.idle();
+
+        CameraDevice camera = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "lastDevice");
+        assertTrue(ReflectionHelpers.<Boolean>getField(Shadow.extract(camera), "closed"));
     }
 
     @Test
