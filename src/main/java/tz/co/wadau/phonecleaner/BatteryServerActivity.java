@@ -131,6 +131,12 @@ public class BatteryServerActivity extends AppCompatActivity implements AppsAdap
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mBatInfoReceiver);
+    }
+
+    @Override
     public void onAppSelectedListener(ApplicationInfo applicationInfo) {
         setupCheckbox();
         setupButton();
@@ -173,7 +179,7 @@ public class BatteryServerActivity extends AppCompatActivity implements AppsAdap
     /**
      * Shows the overlay, then stops the rocket after 5000 ms. If no ad is ready, the view switches
      * straight to the check animation. If an ad is ready, it is shown and the switch happens only
-     * in onAdLoaded, which also calls AdManager.createAd.
+     * in onAdClosed, which also calls AdManager.createAd.
      */
     private void setProgressAnimation() {
         hibernatingProgress.setVisibility(View.VISIBLE);
@@ -187,11 +193,6 @@ public class BatteryServerActivity extends AppCompatActivity implements AppsAdap
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                    }
-
-                    @Override
-                    public void onAdLoaded() {
-                        super.onAdLoaded();
                         animationRocket.setVisibility(View.INVISIBLE);
                         animationCheck.setVisibility(View.VISIBLE);
                         animationCheck.playAnimation();

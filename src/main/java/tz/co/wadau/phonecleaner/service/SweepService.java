@@ -194,6 +194,7 @@ public class SweepService extends Service {
 
     @Override
     public void onDestroy() {
+        serviceLooper.quit();
         Log.d(TAG, "Service done");
     }
 
@@ -282,11 +283,11 @@ public class SweepService extends Service {
     }
 
     /**
-     * Badges are only filled when the toolbar preference is stored as true; an unset preference
-     * counts as off here.
+     * Badges are only filled while the toolbar preference is on; an unset preference counts as on,
+     * as it does for the toolbar itself.
      */
     private void updateRamBadge(RemoteViews remoteViews, boolean update){
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", false)) {
+        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)) {
             double usedMemory = CleanerUtils.bytesToGB(CleanerUtils.getDeviceUsedMemory(this));
             double totalMemory = CleanerUtils.bytesToGB(CleanerUtils.getDeviceTotalMemory(this));
 
@@ -304,7 +305,7 @@ public class SweepService extends Service {
     }
 
     private void updateJunksBadge(RemoteViews remoteViews, boolean update){
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", false)){
+        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)){
             remoteViews.setViewVisibility(R.id.badge_clean, View.VISIBLE);
             remoteViews.setTextViewText(R.id.badge_clean, getTotalJunks());
 

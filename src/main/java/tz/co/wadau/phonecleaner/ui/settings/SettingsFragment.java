@@ -49,12 +49,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     // Unbinding comes before the stop check, so the screen no longer holds a binding when a stop
     // request may be sent.
     super.onDetach();
-    // Unbound from service
-    if (mBound) {
-      context.unbindService(connection);
-      mBound = false;
-      Log.d(TAG, "Unbound to SweepService");
-    }
+    // Unbound from service: onAttach always binds, even when the connection never came up
+    context.unbindService(connection);
+    mBound = false;
+    Log.d(TAG, "Unbound to SweepService");
     updateServiceStatus(); // Check stop service status on detached
   }
 
