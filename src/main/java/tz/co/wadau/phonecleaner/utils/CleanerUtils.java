@@ -222,10 +222,14 @@ public class CleanerUtils {
   public static String readSystemFile(String command) throws Exception {
     // Runs "cat" as a separate process and reads only its standard output. exec splits the command
     // on whitespace, so the path must not contain spaces. Its input is closed, so with an empty path
-    // cat reads nothing instead of waiting.
+    // cat reads nothing instead of waiting. Destroying the finished process closes its streams.
     Process process = Runtime.getRuntime().exec("cat " + command);
     process.getOutputStream().close();
-    return readFully(process.getInputStream());
+    try {
+      return readFully(process.getInputStream());
+    } finally {
+      process.destroy();
+    }
   }
 
   private static String readFully(InputStream stream) {
@@ -300,8 +304,9 @@ public class CleanerUtils {
     String[] selectionArgs = {"%.apk"};
     PackageManager pm = context.getPackageManager();
 
+    Cursor cursor = null;
     try {
-      Cursor cursor = cr.query(uri, projection, selection, selectionArgs, null);
+      cursor = cr.query(uri, projection, selection, selectionArgs, null);
       if (cursor != null && cursor.moveToFirst()) {
 
         do {
@@ -333,11 +338,11 @@ public class CleanerUtils {
 
         } while (cursor.moveToNext());
 
-        cursor.close();
-
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (cursor != null) cursor.close();
     }
 
     return items;
@@ -361,9 +366,10 @@ public class CleanerUtils {
 
   public static String getImageThumbnailsPath(Context context){
     String path = "";
+    Cursor mediaCursor = null;
     try{
       String thumbDirectoryName = "";
-      Cursor mediaCursor = context.getContentResolver().query(
+      mediaCursor = context.getContentResolver().query(
           MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
           null,
           null,
@@ -373,13 +379,14 @@ public class CleanerUtils {
         // The gallery thumbnail folder is taken as the parent of the first thumbnail row. It stays
         // "" when the store has no thumbnails.
         String thumbnailPath = mediaCursor.getString(mediaCursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA));
-        mediaCursor.close();
         File thumbnailFile = new File(thumbnailPath);
         thumbDirectoryName = thumbnailFile.getParent();
       }
       path = thumbDirectoryName;
     }catch (Exception e){
       e.printStackTrace();
+    }finally {
+      if (mediaCursor != null) mediaCursor.close();
     }
     return path;
   }
@@ -613,12 +620,14 @@ public class CleanerUtils {
       // to "<cache>/thumbs/clip.jpg". Videos with the same base name in different folders share
       // one thumbnail.
       String path = thumbdir + FilenameUtils.removeExtension(videoName) + ".jpg";
-      FileOutputStream out = new FileOutputStream(path);
 
       Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 
+      // The file is written only when a thumbnail could be made, so a failed video leaves none.
       if(bmp != null) {
-        bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+          bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -74,6 +74,7 @@ public class MediaStoreFiles {
      */
     public static List<Junk> getLargeImages(Context context, int end) {
         List<Junk> junkFiles = new ArrayList<>();
+        Cursor imagesCursor = null;
         try {
             Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.DATA};
@@ -81,7 +82,7 @@ public class MediaStoreFiles {
             // The row limit rides on the sort order string. For example, end = 20 gives "_size
             // COLLATE NOCASE DESC LIMIT 20".
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            Cursor imagesCursor = context.getContentResolver().query(images, projection, selection, null, order);
+            imagesCursor = context.getContentResolver().query(images, projection, selection, null, order);
             if (imagesCursor != null && imagesCursor.moveToFirst()) {
                 do {
                     String path = imagesCursor.getString(imagesCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -93,22 +94,24 @@ public class MediaStoreFiles {
                     junk.setType(5);
                     junkFiles.add(junk);
                 } while (imagesCursor.moveToNext());
-                imagesCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (imagesCursor != null) imagesCursor.close();
         }
         return junkFiles;
     }
 
     public static List<Junk> getLargeVideos(Context context, int end) {
         List<Junk> junkFiles = new ArrayList<>();
+        Cursor imagesCursor = null;
         try {
             Uri images = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.DATA};
             String selection = null;
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            Cursor imagesCursor = context.getContentResolver().query(images, projection, selection, null, order);
+            imagesCursor = context.getContentResolver().query(images, projection, selection, null, order);
             if (imagesCursor != null && imagesCursor.moveToFirst()) {
                 do {
                     String path = imagesCursor.getString(imagesCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -121,22 +124,24 @@ public class MediaStoreFiles {
                     junk.setType(6);
                     junkFiles.add(junk);
                 } while (imagesCursor.moveToNext());
-                imagesCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (imagesCursor != null) imagesCursor.close();
         }
         return junkFiles;
     }
 
     public static List<Junk> getLargeAudios(Context context, int end) {
         List<Junk> junkFiles = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri audios = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projectionA = {MediaStore.Files.FileColumns.DATA};
             String selection = null;
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            Cursor cursor = context.getContentResolver().query(audios, projectionA, selection, null, order);
+            cursor = context.getContentResolver().query(audios, projectionA, selection, null, order);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -151,16 +156,18 @@ public class MediaStoreFiles {
                     junkFiles.add(junk);
 
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return junkFiles;
     }
 
     public static List<Junk> getLargeDocuments(Context context, int end) {
         List<Junk> junkFiles = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri music = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.DATA};
@@ -176,7 +183,7 @@ public class MediaStoreFiles {
                     + MediaStore.Files.FileColumns.DATA + " LIKE " + "'%.txt'" ;
 
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            Cursor cursor = context.getContentResolver().query(music, projection, selection, null, order);
+            cursor = context.getContentResolver().query(music, projection, selection, null, order);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -188,16 +195,18 @@ public class MediaStoreFiles {
                     junk.setType(7);
                     junkFiles.add(junk);
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return junkFiles;
     }
 
     public static List<Junk> getLargeOtherFiles(Context context, int end) {
         List<Junk> junkFiles = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri music = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.DATA};
@@ -239,7 +248,7 @@ public class MediaStoreFiles {
                     + MediaStore.Files.FileColumns.DATA + " NOT LIKE " + "'%/Android/data/%'" + " AND "
                     + MediaStore.Files.FileColumns.DATA + " NOT LIKE " + "'%.bmp'";
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            Cursor cursor = context.getContentResolver().query(music, projection, selection, null, order);
+            cursor = context.getContentResolver().query(music, projection, selection, null, order);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -257,10 +266,11 @@ public class MediaStoreFiles {
                         junkFiles.add(junk);
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return junkFiles;
     }
@@ -271,13 +281,14 @@ public class MediaStoreFiles {
      */
     public static List<Duplicate> getAllFiles(Context context) {
         List<Duplicate> junkFiles = new ArrayList<>();
+        Cursor cursor = null;
         try {
             Uri music = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE};
             // Zero-byte entries and paths under /Android/data/ are filtered in the query itself.
             String selection = MediaStore.Files.FileColumns.DATA + " NOT LIKE " + "'%/Android/data/%'" + " AND " + MediaStore.Files.FileColumns.SIZE + " > 0";
 
-            Cursor cursor = context.getContentResolver().query(music, projection, selection, null, null);
+            cursor = context.getContentResolver().query(music, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -298,10 +309,11 @@ public class MediaStoreFiles {
                         junkFiles.add(junk);
                     }
                 } while (cursor.moveToNext());
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return junkFiles;
     }
