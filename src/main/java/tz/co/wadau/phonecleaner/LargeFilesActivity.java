@@ -115,7 +115,7 @@ public class LargeFilesActivity extends AppCompatActivity implements LargeFilesA
         Intent intent = getIntent();
         // A missing extra reads as 0. Then nothing is loaded and the clean button gets no click
         // listener.
-        int fileType = intent.getIntExtra("tz.co.wadau.phonecleaner.FILE_TYPE", 0);
+        int fileType = intent.getIntExtra(DeepCleanActivity.FILE_TYPE, 0);
         if (fileType != 0) {
             // setup the recycler and button
             float scale = getResources().getDisplayMetrics().density;
@@ -182,19 +182,19 @@ public class LargeFilesActivity extends AppCompatActivity implements LargeFilesA
             // adapter.
             switch (fileType) {
                 case 7:
-                    junks = MediaStoreFiles.getLargeAudios(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeAudios(LargeFilesActivity.this, DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
                 case 8:
-                    junks = MediaStoreFiles.getLargeDocuments(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeDocuments(LargeFilesActivity.this, DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
                 case 9:
-                    junks = MediaStoreFiles.getLargeOtherFiles(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeOtherFiles(LargeFilesActivity.this, DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
                 case 5:
-                    junks = MediaStoreFiles.getLargeImages(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeImages(LargeFilesActivity.this, DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
                 case 6:
-                    junks = MediaStoreFiles.getLargeVideos(LargeFilesActivity.this, 100);
+                    junks = MediaStoreFiles.getLargeVideos(LargeFilesActivity.this, DeepCleanActivity.LARGE_FILES_LIST_SIZE);
                     break;
             }
             // Assigned on the background thread. Until then getSelectedJunks returns an empty list

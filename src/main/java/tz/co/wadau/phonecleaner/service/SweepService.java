@@ -36,6 +36,7 @@ import tz.co.wadau.phonecleaner.MainActivity;
 import tz.co.wadau.phonecleaner.PhoneBoostActivity;
 import tz.co.wadau.phonecleaner.R;
 import tz.co.wadau.phonecleaner.model.Junk;
+import tz.co.wadau.phonecleaner.ui.settings.SettingsFragment;
 import tz.co.wadau.phonecleaner.utils.CleanerUtils;
 
 /**
@@ -287,7 +288,7 @@ public class SweepService extends Service {
      * as it does for the toolbar itself.
      */
     private void updateRamBadge(RemoteViews remoteViews, boolean update){
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)) {
+        if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_NOTIFICATION_TOOLBAR, true)) {
             double usedMemory = CleanerUtils.bytesToGB(CleanerUtils.getDeviceUsedMemory(this));
             double totalMemory = CleanerUtils.bytesToGB(CleanerUtils.getDeviceTotalMemory(this));
 
@@ -305,7 +306,7 @@ public class SweepService extends Service {
     }
 
     private void updateJunksBadge(RemoteViews remoteViews, boolean update){
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)){
+        if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_NOTIFICATION_TOOLBAR, true)){
             remoteViews.setViewVisibility(R.id.badge_clean, View.VISIBLE);
             remoteViews.setTextViewText(R.id.badge_clean, getTotalJunks());
 
@@ -336,7 +337,7 @@ public class SweepService extends Service {
         // badge updates go to the new layout.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainActivity, 0);
 
-        if (sharedPreferences.getBoolean("prefs_notification_toolbar", true)){
+        if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_NOTIFICATION_TOOLBAR, true)){
             return new NotificationCompat.Builder(this, SILENT_CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_notification_broom)
                     .setContentTitle(getString(R.string.app_name))
@@ -435,7 +436,7 @@ public class SweepService extends Service {
     }
 
     public void toggleJunkNotification(){
-        if (sharedPreferences.getBoolean("prefs_junk_files", true)){
+        if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_JUNK_FILES, true)){
             // With runTimes at 0, the next monitoring run shows the junk alert at once.
             runTimes = 0;
         }else {
@@ -444,7 +445,7 @@ public class SweepService extends Service {
     }
 
     public void toggleHighMemoryNotification(){
-        if (!sharedPreferences.getBoolean("prefs_high_memory", true)){
+        if (!sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_HIGH_MEMORY, true)){
             notificationManager.cancel(HIGH_MEMORY_NOTIFICATION_ID);
         }
     }
@@ -471,7 +472,7 @@ public class SweepService extends Service {
             // Strictly above 75, so exactly 75 % does not alert; while memory stays high, the
             // alert is posted again on every run.
             if (CleanerUtils.getUsedMemoryPercent(this) > 75){
-                if (sharedPreferences.getBoolean("prefs_high_memory", true)) showMemoryBoostNotification();
+                if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_HIGH_MEMORY, true)) showMemoryBoostNotification();
             }
 
             int hour = 60 * 60;
@@ -479,7 +480,7 @@ public class SweepService extends Service {
             // Junk notification on the first run and every 360 runs after it
             if (runTimes % (hour / 10) == 0){
 
-                if (sharedPreferences.getBoolean("prefs_junk_files", true)) showJunkNotification();
+                if (sharedPreferences.getBoolean(SettingsFragment.KEY_PREFS_JUNK_FILES, true)) showJunkNotification();
 
             }
 

@@ -54,6 +54,7 @@ import org.apache.commons.io.FilenameUtils;
 import tz.co.wadau.phonecleaner.R;
 import tz.co.wadau.phonecleaner.model.Duplicate;
 import tz.co.wadau.phonecleaner.model.Junk;
+import tz.co.wadau.phonecleaner.ui.settings.SettingsFragment;
 
 public class CleanerUtils {
 
@@ -661,7 +662,7 @@ public class CleanerUtils {
   }
 
   public static void setupTheme(Context context) {
-    boolean nightMode = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefs_night_mode", false);
+    boolean nightMode = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SettingsFragment.KEY_PREFS_NIGHT_MODE, false);
     if(nightMode) {
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     }
@@ -710,8 +711,8 @@ public class CleanerUtils {
 
     // Each setting defaults to true, so the service stops only when all three have been explicitly
     // turned off.
-    return !prefs.getBoolean("prefs_high_memory", true) &&
-            !prefs.getBoolean("prefs_junk_files", true) &&
-            !prefs.getBoolean("prefs_notification_toolbar", true);
+    return !prefs.getBoolean(SettingsFragment.KEY_PREFS_HIGH_MEMORY, true) &&
+            !prefs.getBoolean(SettingsFragment.KEY_PREFS_JUNK_FILES, true) &&
+            !prefs.getBoolean(SettingsFragment.KEY_PREFS_NOTIFICATION_TOOLBAR, true);
   }
 }

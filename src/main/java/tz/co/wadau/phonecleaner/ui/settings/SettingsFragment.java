@@ -132,9 +132,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     Intent stopServiceIntent =
         new Intent(context,
             SweepService.class);
-    // The stop request goes through startService with the "stop_service" action; stopService is
+    // The stop request goes through startService with ACTION_STOP_SERVICE; stopService is
     // not called.
-    stopServiceIntent.setAction("stop_service");
+    stopServiceIntent.setAction(SweepService.ACTION_STOP_SERVICE);
     context.startService(stopServiceIntent);
     Log.d(TAG, "Service stopped");
   }
