@@ -148,11 +148,11 @@ public class BatteryServerActivity extends AppCompatActivity implements AppsAdap
      * re-applies checkAll or unCheckAll to a selection already in that state.
      */
     public void setupCheckbox() {
-        int isSelectedAll = appsAdapter.getSelectedApps().size();
+        int selected = appsAdapter.getSelectedApps().size();
 
-        if (isSelectedAll == 0)
+        if (selected == 0)
             toggleCheck.setChecked(false);
-        else if ( isSelectedAll == runningApps.size() )
+        else if ( selected == runningApps.size() )
             toggleCheck.setChecked(true);
     }
 

@@ -148,7 +148,7 @@ public class DuplicateFilesActivity extends FilePermissionsActivity
 	 * while it is still in the copy, so a group is kept only when it holds more than one file. The
 	 * worst case is n² content comparisons.
 	 */
-	private List<List<Duplicate>> findDublicateFiles(FindDublicateFiles file) {
+	private List<List<Duplicate>> findDublicateFiles(FindDublicateFiles task) {
 		long startTime = Calendar.getInstance().getTimeInMillis();
 		List<Duplicate> allFiles = MediaStoreFiles.getAllFiles(
 				DuplicateFilesActivity.this);
@@ -162,7 +162,7 @@ public class DuplicateFilesActivity extends FilePermissionsActivity
 		DuplicateFilesActivity.this.runOnUiThread(
 				() -> progressIndicator.setMax(nSize)
 		);
-		for (int i = 0; i < nSize && !file.isCancelled(); i++) {
+		for (int i = 0; i < nSize && !task.isCancelled(); i++) {
 			// The lambda needs an effectively final copy of i.
 			int progress = i;
 			DuplicateFilesActivity.this.runOnUiThread(

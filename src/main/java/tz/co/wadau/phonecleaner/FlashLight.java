@@ -37,8 +37,8 @@ public class FlashLight {
         try {
             mCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             // Only camera "0" is queried and opened. No other camera id is ever considered.
-            String cameraid = "0";
-            CameraCharacteristics cameraCharacteristics = mCameraManager.getCameraCharacteristics(cameraid);
+            String cameraId = "0";
+            CameraCharacteristics cameraCharacteristics = mCameraManager.getCameraCharacteristics(cameraId);
             // Unboxed from a Boolean. Any failure here, including a null value, goes to the catch
             // below and leaves flashAvailable false.
             flashAvailable = cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
@@ -46,7 +46,7 @@ public class FlashLight {
                 // Opening is asynchronous. mBuilder is set in onOpened and mSession in
                 // onConfigured, and until both have run the torch methods throw inside their try
                 // and only print the trace.
-                mCameraManager.openCamera(cameraid, new MyCameraDeviceStateCallback(), null);
+                mCameraManager.openCamera(cameraId, new MyCameraDeviceStateCallback(), null);
             } else {
                 Log.d(TAG, "Camera has no Flash");
             }
@@ -60,11 +60,11 @@ public class FlashLight {
      * A size replaces the current pick only when it is no larger in both width and height. For
      * example, [1920x1080, 640x480, 320x240] ends at 320x240.
      */
-    private Size getSmallestSize(String cameralId) throws CameraAccessException {
-        CameraCharacteristics mCameraCharacteristics = mCameraManager.getCameraCharacteristics(cameralId);
-        Size[] outputSize = mCameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class);
+    private Size getSmallestSize(String cameraId) throws CameraAccessException {
+        CameraCharacteristics cameraCharacteristics = mCameraManager.getCameraCharacteristics(cameraId);
+        Size[] outputSize = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceTexture.class);
         if (outputSize == null || outputSize.length == 0) {
-            throw new IllegalStateException("Camera " + cameralId + "doesn't support any outputSize.");
+            throw new IllegalStateException("Camera " + cameraId + "doesn't support any outputSize.");
         }
         Size chosenSize = outputSize[0];
         for (Size s : outputSize) {

@@ -35,13 +35,13 @@ public class FlashlightActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toggleFlashButton = findViewById(R.id.toggle_flash);
-        toggleFlashButton.setOnCheckedChangeListener((compoundButton, b) -> {
+        toggleFlashButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             // flashLight stays null until the first onResume, and changes made before then are
             // ignored.
             if (flashLight == null) {
                 return;
             }
-            if (b) {
+            if (isChecked) {
                 flashLight.turnOnFlashLight();
             } else {
                 flashLight.turnOffFlashLight();

@@ -102,7 +102,7 @@ public class PhoneBoostActivity extends AppCompatActivity implements AppsAdapter
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100 - (int) (CleanerUtils.getDeviceAvailableMemory(this) * 100 / CleanerUtils.getDeviceTotalMemory(this)));
         valueAnimator.setDuration(1200);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        valueAnimator.addUpdateListener(valueAnimator1 -> usedRam.setText(valueAnimator1.getAnimatedValue().toString()));
+        valueAnimator.addUpdateListener(animation -> usedRam.setText(animation.getAnimatedValue().toString()));
         valueAnimator.start();
         // Memory is read again here, so this label and the animated percent come from separate
         // readings.

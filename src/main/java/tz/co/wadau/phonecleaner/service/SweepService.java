@@ -360,7 +360,7 @@ public class SweepService extends Service {
         }
     }
 
-    private Notification createMemoryBoostNofitication(){
+    private Notification createMemoryBoostNotification(){
         RemoteViews smallNotificationView = new RemoteViews(getPackageName(), R.layout.notification_small_memory_boost);
         // Request codes 1 and 2 keep these tap intents apart from the code-0 intents used by the
         // toolbar.
@@ -376,7 +376,7 @@ public class SweepService extends Service {
                 .build();
     }
 
-    private Notification createJunkNofitication(){
+    private Notification createJunkNotification(){
         RemoteViews smallNotificationView = new RemoteViews(getPackageName(), R.layout.notification_small_clean_junks);
         smallNotificationView.setTextViewText(R.id.notification_title, getString(R.string.found_junks_on_your_device, getTotalJunks()));
 
@@ -394,7 +394,7 @@ public class SweepService extends Service {
     }
 
     private void showMemoryBoostNotification(){
-        Notification notification = createMemoryBoostNofitication();
+        Notification notification = createMemoryBoostNotification();
 
         // The fixed id means a repeated high-memory alert replaces the previous one instead of
         // adding another.
@@ -402,7 +402,7 @@ public class SweepService extends Service {
     }
 
     private void showJunkNotification(){
-        Notification notification = createJunkNofitication();
+        Notification notification = createJunkNotification();
 
         notificationManager.notify(JUNK_NOTIFICATION_ID, notification);
     }

@@ -38,9 +38,9 @@ public class AdManager {
 
     interstitialAd.setAdListener(new AdListener() {
       @Override
-      public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
-        Log.d(TAG, "Error loading ad, error no " + i);
+      public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
+        Log.d(TAG, "Error loading ad, error no " + errorCode);
       }
 
       @Override

@@ -419,12 +419,12 @@ public class CleanerUtils {
   /**
    * Deletes or kills, off the main thread, each selected junk entry according to its type.
    */
-  private static class CleanJunckFiles extends AsyncTask<Void, Void, Void> {
+  private static class CleanJunkFiles extends AsyncTask<Void, Void, Void> {
 
     private List<Junk> junkFiles;
     private Context context;
 
-    public CleanJunckFiles(Context context, List<Junk> junkFiles) {
+    public CleanJunkFiles(Context context, List<Junk> junkFiles) {
       this.junkFiles = junkFiles;
       this.context = context;
     }
@@ -492,7 +492,7 @@ public class CleanerUtils {
 
   public static void cleanJunkFiles(Context context, List<Junk> junkFiles) {
     // Returns at once; the caller gets no completion signal.
-    new CleanJunckFiles(context, junkFiles).execute();
+    new CleanJunkFiles(context, junkFiles).execute();
   }
 
   public static void cleanDublicateFiles(Context context, List<Duplicate> duplicates) {

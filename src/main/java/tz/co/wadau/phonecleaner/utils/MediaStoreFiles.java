@@ -105,16 +105,16 @@ public class MediaStoreFiles {
 
     public static List<Junk> getLargeVideos(Context context, int end) {
         List<Junk> junkFiles = new ArrayList<>();
-        Cursor imagesCursor = null;
+        Cursor videosCursor = null;
         try {
-            Uri images = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+            Uri videos = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.DATA};
             String selection = null;
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            imagesCursor = context.getContentResolver().query(images, projection, selection, null, order);
-            if (imagesCursor != null && imagesCursor.moveToFirst()) {
+            videosCursor = context.getContentResolver().query(videos, projection, selection, null, order);
+            if (videosCursor != null && videosCursor.moveToFirst()) {
                 do {
-                    String path = imagesCursor.getString(imagesCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                    String path = videosCursor.getString(videosCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
                     File currentFile = new File(path);
                     Junk junk = new Junk();
                     junk.setName(currentFile.getName());
@@ -123,12 +123,12 @@ public class MediaStoreFiles {
                     // Videos are tagged with type 6.
                     junk.setType(6);
                     junkFiles.add(junk);
-                } while (imagesCursor.moveToNext());
+                } while (videosCursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (imagesCursor != null) imagesCursor.close();
+            if (videosCursor != null) videosCursor.close();
         }
         return junkFiles;
     }
@@ -138,10 +138,10 @@ public class MediaStoreFiles {
         Cursor cursor = null;
         try {
             Uri audios = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
-            String[] projectionA = {MediaStore.Files.FileColumns.DATA};
+            String[] projection = {MediaStore.Files.FileColumns.DATA};
             String selection = null;
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            cursor = context.getContentResolver().query(audios, projectionA, selection, null, order);
+            cursor = context.getContentResolver().query(audios, projection, selection, null, order);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -169,7 +169,7 @@ public class MediaStoreFiles {
         List<Junk> junkFiles = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Uri music = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
+            Uri files = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.DATA};
             // Matches by path suffix only. SQLite LIKE ignores ASCII case, so ".PDF" matches as
             // well as ".pdf". The clauses are all ORs, so no grouping is needed.
@@ -183,7 +183,7 @@ public class MediaStoreFiles {
                     + MediaStore.Files.FileColumns.DATA + " LIKE " + "'%.txt'" ;
 
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            cursor = context.getContentResolver().query(music, projection, selection, null, order);
+            cursor = context.getContentResolver().query(files, projection, selection, null, order);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -208,7 +208,7 @@ public class MediaStoreFiles {
         List<Junk> junkFiles = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Uri music = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
+            Uri files = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.DATA};
             // Files that are not documents, audio, video or images. The chain excludes those
             // suffixes and anything under /Android/data/. All clauses are joined with AND, so
@@ -248,7 +248,7 @@ public class MediaStoreFiles {
                     + MediaStore.Files.FileColumns.DATA + " NOT LIKE " + "'%/Android/data/%'" + " AND "
                     + MediaStore.Files.FileColumns.DATA + " NOT LIKE " + "'%.bmp'";
             String order = "_size " + " COLLATE NOCASE " + "DESC LIMIT " + end;
-            cursor = context.getContentResolver().query(music, projection, selection, null, order);
+            cursor = context.getContentResolver().query(files, projection, selection, null, order);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -280,15 +280,15 @@ public class MediaStoreFiles {
      * device.
      */
     public static List<Duplicate> getAllFiles(Context context) {
-        List<Duplicate> junkFiles = new ArrayList<>();
+        List<Duplicate> duplicates = new ArrayList<>();
         Cursor cursor = null;
         try {
-            Uri music = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
+            Uri files = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
             String[] projection = {MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE};
             // Zero-byte entries and paths under /Android/data/ are filtered in the query itself.
             String selection = MediaStore.Files.FileColumns.DATA + " NOT LIKE " + "'%/Android/data/%'" + " AND " + MediaStore.Files.FileColumns.SIZE + " > 0";
 
-            cursor = context.getContentResolver().query(music, projection, selection, null, null);
+            cursor = context.getContentResolver().query(files, projection, selection, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -301,12 +301,12 @@ public class MediaStoreFiles {
                     // Only entries that still exist as regular files are kept, so directories and
                     // deleted files are dropped.
                     if (currentFile.isFile()) {
-                        Duplicate junk = new Duplicate();
-                        junk.setName(name);
-                        junk.setPath(path);
-                        junk.setSize(size);
+                        Duplicate duplicate = new Duplicate();
+                        duplicate.setName(name);
+                        duplicate.setPath(path);
+                        duplicate.setSize(size);
 
-                        junkFiles.add(junk);
+                        duplicates.add(duplicate);
                     }
                 } while (cursor.moveToNext());
             }
@@ -315,6 +315,6 @@ public class MediaStoreFiles {
         } finally {
             if (cursor != null) cursor.close();
         }
-        return junkFiles;
+        return duplicates;
     }
 }
