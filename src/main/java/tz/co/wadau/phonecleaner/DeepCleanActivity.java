@@ -80,15 +80,15 @@ public class DeepCleanActivity extends FilePermissionsActivity {
 		// them one after another. They finish in any order, so each task adds its own share to the
 		// running total.
 		new SetLargeImageFilesSize().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+				AsyncTask.THREAD_POOL_EXECUTOR);
 		new SetLargeVideoFilesSize().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+				AsyncTask.THREAD_POOL_EXECUTOR);
 		new SetLargeAudioFilesSize().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+				AsyncTask.THREAD_POOL_EXECUTOR);
 		new SetLargeDocumentFilesSize().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+				AsyncTask.THREAD_POOL_EXECUTOR);
 		new SetOtherFilesSize().executeOnExecutor(
-				AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+				AsyncTask.THREAD_POOL_EXECUTOR);
 		MediaStoreFiles.getTotalOtherLargeFilesSize(this, LARGE_FILES_LIST_SIZE);
 	}
 
@@ -143,14 +143,14 @@ public class DeepCleanActivity extends FilePermissionsActivity {
 			super.onPostExecute(aVoid);
 			// Added before the view check, so the total still counts this category if its views
 			// are missing.
-			totalLargeFilesSize += this.fileSize;
-			if (DeepCleanActivity.this.imageFilesProgress != null
-					&& DeepCleanActivity.this.imageFilesSize != null) {
-				DeepCleanActivity.this.imageFilesProgress.setVisibility(View.GONE);
-				DeepCleanActivity.this.imageFilesSize.setVisibility(View.VISIBLE);
-				DeepCleanActivity.this.imageFilesSize.setText(
+			totalLargeFilesSize += fileSize;
+			if (imageFilesProgress != null
+					&& imageFilesSize != null) {
+				imageFilesProgress.setVisibility(View.GONE);
+				imageFilesSize.setVisibility(View.VISIBLE);
+				imageFilesSize.setText(
 						Formatter.formatShortFileSize(
-								DeepCleanActivity.this, this.fileSize)
+								DeepCleanActivity.this, fileSize)
 				);
 				largeFilesFound.setText(
 						Formatter.formatShortFileSize(
@@ -176,14 +176,14 @@ public class DeepCleanActivity extends FilePermissionsActivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			totalLargeFilesSize += this.fileSize;
-			if (DeepCleanActivity.this.videoFilesProgress != null
-					&& DeepCleanActivity.this.videoFilesSize != null) {
-				DeepCleanActivity.this.videoFilesProgress.setVisibility(View.GONE);
-				DeepCleanActivity.this.videoFilesSize.setVisibility(View.VISIBLE);
-				DeepCleanActivity.this.videoFilesSize.setText(
+			totalLargeFilesSize += fileSize;
+			if (videoFilesProgress != null
+					&& videoFilesSize != null) {
+				videoFilesProgress.setVisibility(View.GONE);
+				videoFilesSize.setVisibility(View.VISIBLE);
+				videoFilesSize.setText(
 						Formatter.formatShortFileSize(
-								DeepCleanActivity.this, this.fileSize)
+								DeepCleanActivity.this, fileSize)
 				);
 				largeFilesFound.setText(
 						Formatter.formatShortFileSize(
@@ -207,14 +207,14 @@ public class DeepCleanActivity extends FilePermissionsActivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			totalLargeFilesSize += this.fileSize;
-			if (DeepCleanActivity.this.audioFilesProgress != null
-					&& DeepCleanActivity.this.audioFilesSize != null) {
-				DeepCleanActivity.this.audioFilesProgress.setVisibility(View.GONE);
-				DeepCleanActivity.this.audioFilesSize.setVisibility(View.VISIBLE);
-				DeepCleanActivity.this.audioFilesSize.setText(
+			totalLargeFilesSize += fileSize;
+			if (audioFilesProgress != null
+					&& audioFilesSize != null) {
+				audioFilesProgress.setVisibility(View.GONE);
+				audioFilesSize.setVisibility(View.VISIBLE);
+				audioFilesSize.setText(
 						Formatter.formatShortFileSize(
-								DeepCleanActivity.this, this.fileSize)
+								DeepCleanActivity.this, fileSize)
 				);
 				largeFilesFound.setText(
 						Formatter.formatShortFileSize(
@@ -240,14 +240,14 @@ public class DeepCleanActivity extends FilePermissionsActivity {
 			super.onPostExecute(aVoid);
 			// This task and SetOtherFilesSize leave the largeFilesFound update to
 			// setTotalLargeFilesSize.
-			totalLargeFilesSize += this.fileSize;
-			if (DeepCleanActivity.this.documentFilesProgress != null
-					&& DeepCleanActivity.this.documentFilesSize != null) {
-				DeepCleanActivity.this.documentFilesProgress.setVisibility(View.GONE);
-				DeepCleanActivity.this.documentFilesSize.setVisibility(View.VISIBLE);
-				DeepCleanActivity.this.documentFilesSize.setText(
+			totalLargeFilesSize += fileSize;
+			if (documentFilesProgress != null
+					&& documentFilesSize != null) {
+				documentFilesProgress.setVisibility(View.GONE);
+				documentFilesSize.setVisibility(View.VISIBLE);
+				documentFilesSize.setText(
 						Formatter.formatShortFileSize(
-								DeepCleanActivity.this, this.fileSize)
+								DeepCleanActivity.this, fileSize)
 				);
 				setTotalLargeFilesSize(totalLargeFilesSize);
 			}
@@ -267,14 +267,14 @@ public class DeepCleanActivity extends FilePermissionsActivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			totalLargeFilesSize += this.fileSize;
-			if (DeepCleanActivity.this.otherFilesProgress != null
-					&& DeepCleanActivity.this.otherFilesSize != null) {
-				DeepCleanActivity.this.otherFilesProgress.setVisibility(View.GONE);
-				DeepCleanActivity.this.otherFilesSize.setVisibility(View.VISIBLE);
-				DeepCleanActivity.this.otherFilesSize.setText(
+			totalLargeFilesSize += fileSize;
+			if (otherFilesProgress != null
+					&& otherFilesSize != null) {
+				otherFilesProgress.setVisibility(View.GONE);
+				otherFilesSize.setVisibility(View.VISIBLE);
+				otherFilesSize.setText(
 						Formatter.formatShortFileSize(
-								DeepCleanActivity.this, this.fileSize)
+								DeepCleanActivity.this, fileSize)
 				);
 				setTotalLargeFilesSize(totalLargeFilesSize);
 			}

@@ -151,7 +151,7 @@ public class DuplicateFilesActivity extends FilePermissionsActivity
 	private List<List<Duplicate>> findDublicateFiles(FindDublicateFiles task) {
 		long startTime = Calendar.getInstance().getTimeInMillis();
 		List<Duplicate> allFiles = MediaStoreFiles.getAllFiles(
-				DuplicateFilesActivity.this);
+				this);
 		Log.d(TAG, "All files " + allFiles.size());
 		List<Duplicate> mSameSizeFiles = repository.filterSameSizeFiles(allFiles);
 		List<Duplicate> mMatchFiles = new ArrayList<>(mSameSizeFiles);
@@ -159,13 +159,13 @@ public class DuplicateFilesActivity extends FilePermissionsActivity
 		Log.d(TAG, "Found same size files " + nSize);
 		List<List<Duplicate>> dublicateItems = new ArrayList<>();
 		// This runs on the background thread, so progress updates are posted to the UI thread.
-		DuplicateFilesActivity.this.runOnUiThread(
+		runOnUiThread(
 				() -> progressIndicator.setMax(nSize)
 		);
 		for (int i = 0; i < nSize && !task.isCancelled(); i++) {
 			// The lambda needs an effectively final copy of i.
 			int progress = i;
-			DuplicateFilesActivity.this.runOnUiThread(
+			runOnUiThread(
 					() -> progressIndicator.setProgress(progress+1)
 			);
 			List<Duplicate> items = new ArrayList<>();
@@ -280,9 +280,9 @@ public class DuplicateFilesActivity extends FilePermissionsActivity
 				.setPositiveButton(R.string.delete, (dialog, which) -> {
 					cleanButton.setVisibility(View.GONE);
 					CleanerUtils.setProgressAnimation(
-							DuplicateFilesActivity.this, cleaningProgress);
+							this, cleaningProgress);
 					CleanerUtils.cleanDublicateFiles(
-							DuplicateFilesActivity.this,
+							this,
 							getSelectedDuplicates());
 				})
 				.show();
