@@ -56,9 +56,9 @@ public class CpuCoolerActivity extends AppCompatActivity {
      */
     private void killRunningApps() {
         List<String> runningApps = CleanerUtils.getRunningApps(this);
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         for (String packageName : runningApps) {
-            mActivityManager.killBackgroundProcesses(packageName);
+            activityManager.killBackgroundProcesses(packageName);
         }
     }
 

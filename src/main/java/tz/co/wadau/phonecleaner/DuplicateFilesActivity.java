@@ -153,9 +153,9 @@ public class DuplicateFilesActivity extends FilePermissionsActivity
 		List<Duplicate> allFiles = MediaStoreFiles.getAllFiles(
 				this);
 		Log.d(TAG, "All files " + allFiles.size());
-		List<Duplicate> mSameSizeFiles = repository.filterSameSizeFiles(allFiles);
-		List<Duplicate> mMatchFiles = new ArrayList<>(mSameSizeFiles);
-		int nSize = mSameSizeFiles.size();
+		List<Duplicate> sameSizeFiles = repository.filterSameSizeFiles(allFiles);
+		List<Duplicate> matchFiles = new ArrayList<>(sameSizeFiles);
+		int nSize = sameSizeFiles.size();
 		Log.d(TAG, "Found same size files " + nSize);
 		List<List<Duplicate>> dublicateItems = new ArrayList<>();
 		// This runs on the background thread, so progress updates are posted to the UI thread.
@@ -169,20 +169,20 @@ public class DuplicateFilesActivity extends FilePermissionsActivity
 					() -> progressIndicator.setProgress(progress+1)
 			);
 			List<Duplicate> items = new ArrayList<>();
-			for (int j = 0; j < mMatchFiles.size(); j++) {
-				File sameSizeFile = new File(mSameSizeFiles.get(i).getPath());
-				File matchFile = new File(mMatchFiles.get(j).getPath());
-				if (mMatchFiles.get(j) != null &&
+			for (int j = 0; j < matchFiles.size(); j++) {
+				File sameSizeFile = new File(sameSizeFiles.get(i).getPath());
+				File matchFile = new File(matchFiles.get(j).getPath());
+				if (matchFiles.get(j) != null &&
 						sameSizeFile.length() == matchFile.length()) {
 					try {
 						if (FileUtils.contentEquals(sameSizeFile, matchFile)) {
-							Duplicate dublicate = mMatchFiles.get(j);
+							Duplicate dublicate = matchFiles.get(j);
 							// For display, "/storage/emulated/0/Download" becomes "/Download".
 							dublicate.setParent(matchFile.getParent()
 									.replaceAll("/storage/emulated/\\d", ""));
 							items.add(dublicate);
 							// Matched files are not compared again
-							mMatchFiles.set(j, null);
+							matchFiles.set(j, null);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -194,7 +194,7 @@ public class DuplicateFilesActivity extends FilePermissionsActivity
 			}
 			// Nulls are removed only after the inner loop, so j keeps pointing at the same entries
 			// while it runs.
-			mMatchFiles.removeAll(Collections.singleton(null));
+			matchFiles.removeAll(Collections.singleton(null));
 		}
 		long endTime = Calendar.getInstance().getTimeInMillis();
 		Log.d(TAG, "Took: " + (endTime - startTime) / 1000 + "s");
