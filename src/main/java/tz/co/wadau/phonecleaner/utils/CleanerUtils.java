@@ -668,7 +668,7 @@ public class CleanerUtils {
     }
     else {
       // From API 28 night mode follows the system setting; older versions use battery-saver mode.
-      if(Build.VERSION.SDK_INT >= 28) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
       }
       else {
